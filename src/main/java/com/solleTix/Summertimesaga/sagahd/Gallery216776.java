@@ -50,7 +50,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 	private static final int PHOTOINDEX_LAYOUT_TYPE_GRID = 1;
 
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-	private static boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+	private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
 	private static boolean shareEnabled = true;
 	protected RecyclerView recyclerView;
@@ -213,7 +213,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
      */
     private void setWallpaper(final int photoIndex) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9)  && (!WallpaperHelper.isLegacyDevice()))  {
+            if ((Build.VERSION.SDK_INT < 9)  && (!WallpaperHelper.useChooser()))  {
                 String path = getAssetPath(photoIndex);
                 if (path != "") {
                     try {
@@ -504,7 +504,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 	}
 
 	@Override public boolean onCreateOptionsMenu(final Menu menu) {
@@ -514,7 +514,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 	}
 
 	@Override public void onDestroy() {
@@ -587,7 +587,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
     private int layoutType = PHOTOINDEX_LAYOUT_TYPE_GRID; // Preset to grid
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
-        private ImageLoader imageLoader = null;
+        private ThumbnailCache imageLoader = null;
         int fileArrayId = R.array.Gallery216776_photo_index_files;
         private final LayoutInflater inflater;
         Resources resources;
@@ -597,7 +597,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 
         public PhotoAdapter(Context context, int photoSize, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageLoader.get(context);
+            imageLoader = ThumbnailCache.getInstance(context);
             resources = context.getResources();
             files = resources.getStringArray(fileArrayId);
             this.itemSize = photoSize;
@@ -623,7 +623,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
                     // cleared so no later callback writes into the recycled view.
                     viewHolder.thumbnail.setTag(assetFile);
                     // photo index item: Display the thumbnail
-                    final BitmapDrawable photo = imageLoader.load(assetFile, imageCallback);
+                    final BitmapDrawable photo = imageLoader.getDrawable(assetFile, imageCallback);
                     if (photo != null) {
                         viewHolder.thumbnail.setImageDrawable(photo);
                         // null the callback to prevent usage of recycled ImageView

@@ -58,7 +58,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
      * Evaluated once when the class loads and shared by all instances. The static PhotoViewHolder
      * also reads it.
      */
-    private static boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private static boolean shareEnabled = true;
 
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -290,7 +290,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
 
         // The chooser path runs on API 9 and above, or when the helper supports a chooser.
         // Otherwise the asset is written straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser())
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
         {
             if (wallpaperEnabled)
             {
@@ -351,9 +351,9 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                         {
                             // Reached when no activity handles the chooser. The helper's setter is
                             // tried before writing the wallpaper directly from the asset.
-                            if (WallpaperHelper.hasFallbackSetter())
+                            if (WallpaperHelper.isSetWallpaperSupported())
                             {
-                                WallpaperHelper.openFallbackSetter(this);
+                                WallpaperHelper.showWallpaperPicker(this);
                             }
                             else
                             {
@@ -417,7 +417,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
      * @param position Position of the selected image
      */
     @Override
-    public final void openPhotoDetail(int position)
+    public final void onItemClick(int position)
     {
         try
         {
@@ -539,8 +539,8 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                                     };
 
                                 new AlertDialog.Builder(this)
-                                        .b(message).a(listener).b(listener)
-                                        .a().show();
+                                        .setMessage(message).setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.dismiss, listener)
+                                        .create().show();
                             }
                             else
                             {
@@ -674,7 +674,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         }
 
         // Present an ad.
-        AdHelper.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -695,7 +695,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         // Present an ad.
-        AdHelper.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -801,7 +801,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                     String imagePath = GALLERY_PATH + photoFiles[position];
                     ImageLoadCallback imageLoadCallback = new ImageLoadCallback(vh.thumbnail, imagePath);
                     vh.thumbnail.setTag(imagePath);
-                    BitmapDrawable bitmapDrawable = thumbnailCache.getThumbnail(imagePath, imageLoadCallback);
+                    BitmapDrawable bitmapDrawable = thumbnailCache.getDrawable(imagePath, imageLoadCallback);
 
                     if (bitmapDrawable != null)
                     {
@@ -863,7 +863,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                     // May be -1 (NO_POSITION) while the holder is not bound; it is passed on
                     // unchanged.
                     int itemPosition = getAdapterPosition();
-                    clickListener.openPhotoDetail(itemPosition);
+                    clickListener.onItemClick(itemPosition);
                 }
             }
 

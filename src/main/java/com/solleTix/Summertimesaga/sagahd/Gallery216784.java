@@ -64,7 +64,7 @@ public class Gallery216784 extends AndromoActivity
 	/**
 	 * Helper for parent-activity navigation.
 	 */
-	private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentChecker navHelper = new AndromoActivity.ParentChecker();
 
 	/**
 	 * The RecyclerView widget that gives us the gridview.
@@ -302,8 +302,8 @@ public class Gallery216784 extends AndromoActivity
 								this.startActivity(chooserIntent);
 							} catch (ActivityNotFoundException e) {
 								// that didn't work, we'll resort to WallpaperManager.
-								if (WallpaperHelper.hasFallbackHandler()) {
-									WallpaperHelper.handleFallback(this);
+								if (WallpaperHelper.isSetWallpaperSupported()) {
+									WallpaperHelper.showWallpaperPicker(this);
 								} else {
 
 									try {
@@ -345,7 +345,7 @@ public class Gallery216784 extends AndromoActivity
 
 		// -1 means no index has been assigned yet.
 		if (this.galleryIndex == -1) {
-			this.galleryIndex = IndexResolver.resolve(this);
+			this.galleryIndex = ColumnCalculator.calculate(this);
 		}
 
 		setToolbarTitle(R.string.Gallery216784_activity_title);
@@ -433,7 +433,7 @@ public class Gallery216784 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return navHelper.canReachParent(this, "material");
+		return navHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class Gallery216784 extends AndromoActivity
 	}
 
 	@Override
-	public final void onPhotoSelected(int position) {
+	public final void onItemClick(int position) {
 
 		try {
 			Class<?> galleryActivityClass = null;
@@ -533,8 +533,8 @@ public class Gallery216784 extends AndromoActivity
 
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
 									.setMessage(requestExplanation)
-									.a(clickListener)
-									.b(clickListener);
+									.setPositiveButton(R.string.ok, clickListener)
+									.setNegativeButton(R.string.dismiss, clickListener);
 
 							AlertDialog alertDialog = alertDialogBuilder.create();
 							alertDialog.show();
@@ -673,7 +673,7 @@ public class Gallery216784 extends AndromoActivity
 					// This can be RecyclerView.NO_POSITION (-1) if the item is being removed; it
 					// is passed through unchanged.
 					int itemPosition = getAdapterPosition();
-					clickListener.onPhotoSelected(itemPosition);
+					clickListener.onItemClick(itemPosition);
 				}
 			}
 

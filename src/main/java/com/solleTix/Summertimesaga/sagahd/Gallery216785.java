@@ -55,7 +55,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
    private static boolean shareEnabled = true;
    private int selectedPosition;
 
-   private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+   private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
    int accentColor = -1;
 
    protected RecyclerView recyclerView;
@@ -263,7 +263,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
 
          // From API 9 on, or where the helper allows it, use the system Set As... dialog.
 
-         if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsDialog())
+         if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
          {
 
             if (!wallpaperEnabled)
@@ -330,9 +330,9 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                   {
                      // There's no Set As activity; let the helper handle it or set the wallpaper directly.
 
-                     if (WallpaperHelper.hasFallback())
+                     if (WallpaperHelper.isSetWallpaperSupported())
                      {
-                        WallpaperHelper.runFallback(this);
+                        WallpaperHelper.showWallpaperPicker(this);
                      }
                      else
                      {
@@ -406,7 +406,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
          activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          // The target activity receives the adapter position as "index_position".
          activityIntent.putExtra("index_position", position);
-         ActivityLauncher.start(this, activityIntent);
+         ActivityLauncher.launch(this, activityIntent);
       }
       catch (ClassNotFoundException e)
       {
@@ -481,7 +481,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                // match the code used here and in the direct request below.
                pendingRequestCode = 2;
                selectedPosition = index;
-               if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+               if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                {
                   if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                   {
@@ -500,8 +500,8 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                         }
                      };
 
-                     android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                     builder.b(dialogText).a(listener).b(listener).a().show();
+                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                     builder.setMessage(dialogText).setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.dismiss, listener).create().show();
                      // Returns without setting the wallpaper; that happens only after the grant
                      // comes back through onRequestPermissionsResult.
                      return true;

@@ -1,0 +1,5 @@
+package com.solleTix.Summertimesaga.sagahd;
+
+public interface ItemClickListener {
+	void onItemClick(int position);
+}
