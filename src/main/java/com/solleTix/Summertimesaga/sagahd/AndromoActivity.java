@@ -53,8 +53,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		final Class<?> parent = getParentClass();
-		if (item.getItemId() == android.R.id.home && parent != null) {
+		final Class<?> parent = item.getItemId() == android.R.id.home ? getParentClass() : null;
+		if (parent != null) {
 			final Intent intent = new Intent(this, parent);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
