@@ -18,10 +18,9 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 
 def unpack_classes(aar, into):
-    with zipfile.ZipFile(aar) as outer:
-        if 'classes.jar' in outer.namelist():
-            with zipfile.ZipFile(io.BytesIO(outer.read('classes.jar'))) as jar:
-                jar.extractall(into, [n for n in jar.namelist() if not n.startswith('META-INF')])
+    if 'classes.jar' in aar.namelist():
+        with zipfile.ZipFile(io.BytesIO(aar.read('classes.jar'))) as jar:
+            jar.extractall(into, [n for n in jar.namelist() if not n.startswith('META-INF')])
 
 
 def main(project, target):
@@ -29,9 +28,8 @@ def main(project, target):
     app_aars = sorted(os.listdir(os.path.join(aars, 'app')))
     res_dirs, packages = [], []
     for name in app_aars:
-        aar = os.path.join(aars, 'app', name)
-        unpack_classes(aar, os.path.join(target, 'classes'))
-        with zipfile.ZipFile(aar) as z:
+        with zipfile.ZipFile(os.path.join(aars, 'app', name)) as z:
+            unpack_classes(z, os.path.join(target, 'classes'))
             packages.append(re.search(rb'package="([^"]+)"', z.read('AndroidManifest.xml')).group(1).decode())
             res = [n for n in z.namelist() if n.startswith('res/') and not n.endswith('/')]
             if res:
@@ -40,7 +38,8 @@ def main(project, target):
                 res_dirs.append(os.path.join(res_dir, 'res'))
     for name in sorted(os.listdir(os.path.join(aars, 'all'))):
         if name not in app_aars:
-            unpack_classes(os.path.join(aars, 'all', name), os.path.join(aars, 'test-classes'))
+            with zipfile.ZipFile(os.path.join(aars, 'all', name)) as z:
+                unpack_classes(z, os.path.join(aars, 'test-classes'))
 
     main_dir = os.path.join(project, 'src', 'main')
     r_dir = os.path.join(target, 'generated-sources', 'r')
