@@ -133,6 +133,8 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return outputUri;
@@ -199,7 +201,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
         String[] photoFileArray = getResources().getStringArray(R.array.Gallery216776_photo_files );
         String fileName = photoFileArray[itemIndex];
         String assetPath = "";
-        if(fileName!="") {
+        if(!"".equals(fileName)) {
             assetPath = "Gallery216776/gallery_1028697_757457_216776/" + fileName;
         }
 
@@ -216,10 +218,9 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
             if ((Build.VERSION.SDK_INT < 9)  && (!WallpaperHelper.useChooser()))  {
                 String path = getAssetPath(photoIndex);
                 if (path != "") {
-                    try {
-                        // prepare to receive image callback
-                        wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(path);
+                    // prepare to receive image callback
+                    wallpaperPending = true;
+                    try (InputStream stream = getResources().getAssets().open(path)) {
                         final WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(stream);
                         getActivityTitleForAnalytics();
@@ -255,6 +256,9 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
                                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 }
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         if (uri != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -278,10 +282,9 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 
                                     try {
                                         if (path != "") {
-                                            try {
-                                                // prepare to receive image callback
-                                                wallpaperPending = true;
-                                                InputStream stream = getResources().getAssets().open(path);
+                                            // prepare to receive image callback
+                                            wallpaperPending = true;
+                                            try (InputStream stream = getResources().getAssets().open(path)) {
                                                 final WallpaperManager wm = WallpaperManager.getInstance(this);
                                                 wm.setStream(stream);
                                                 getActivityTitleForAnalytics();

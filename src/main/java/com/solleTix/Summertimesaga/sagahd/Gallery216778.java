@@ -186,6 +186,8 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -270,7 +272,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         // order, or an action applies to a different photo than the one shown. A position outside
         // the array throws.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery216778_photo_files);
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
         {
             photoPath = GALLERY_PATH + photoFiles[position];
         }
@@ -327,6 +329,10 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                         wallpaperUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (wallpaperUri != null)
                     {
@@ -367,8 +373,10 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                                         // arrives. It is reset on failure so a later, unrelated
                                         // change shows no toast.
                                         wallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try (InputStream stream = getResources().getAssets().open(photoPath))
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     }
@@ -395,8 +403,10 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                 if (photoPath != "")
                 {
                     wallpaperPending = true;
-                    InputStream stream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try (InputStream stream = getResources().getAssets().open(photoPath))
+                    {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    }
 
                     getActivityTitleForAnalytics();
                 }

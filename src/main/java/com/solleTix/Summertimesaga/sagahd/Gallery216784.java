@@ -147,6 +147,8 @@ public class Gallery216784 extends AndromoActivity
 						// On failure the URI of the intended file is still returned, so callers
 						// must not assume the file exists.
 						e.printStackTrace();
+						resultFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -225,7 +227,7 @@ public class Gallery216784 extends AndromoActivity
 		// as "no photo here".
 		String photoFilesTable[] = getResources().getStringArray(R.array.Gallery216784_photo_files);
 		String photoFile = "";
-		if (photoFilesTable[photoIndex] != "") {
+		if (!"".equals(photoFilesTable[photoIndex])) {
 			photoFile = "Gallery216784/gallery_1028697_757457_216784/" + photoFilesTable[photoIndex];
 		}
 		return photoFile;
@@ -238,11 +240,10 @@ public class Gallery216784 extends AndromoActivity
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
 				String photoFilePath = getPhotoPath(itemPosition);
 				if ("" != photoFilePath) {
-					try {
-						// Set before setStream so the WALLPAPER_CHANGED broadcast can report
-						// success. It is cleared on failure so no success toast follows.
-						wallpaperSetPending = true;
-						InputStream imageStream = getResources().getAssets().open(photoFilePath);
+					// Set before setStream so the WALLPAPER_CHANGED broadcast can report
+					// success. It is cleared on failure so no success toast follows.
+					wallpaperSetPending = true;
+					try (InputStream imageStream = getResources().getAssets().open(photoFilePath)) {
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery216784.this);
 						wallpaperManager.setStream(imageStream);
 						getActivityTitleForAnalytics();
@@ -285,6 +286,9 @@ public class Gallery216784 extends AndromoActivity
 								imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (imageContentUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -308,9 +312,8 @@ public class Gallery216784 extends AndromoActivity
 
 									try {
 										if ("" != photoFilePath) {
-											try {
-												wallpaperSetPending = true;
-												InputStream imageStream = getResources().getAssets().open(photoFilePath);
+											wallpaperSetPending = true;
+											try (InputStream imageStream = getResources().getAssets().open(photoFilePath)) {
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 												wallpaperManager.setStream(imageStream);
 												getActivityTitleForAnalytics();

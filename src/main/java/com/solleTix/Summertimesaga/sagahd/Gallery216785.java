@@ -159,6 +159,8 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                catch (IOException ioe)
                {
                   ioe.printStackTrace();
+                  destination.delete();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
 
@@ -243,7 +245,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
       // menu action uses a different image than the one shown.
       String[] assetFiles = getResources().getStringArray(R.array.Gallery216785_photo_files);
 
-      if (assetFiles[index] != "")
+      if (!"".equals(assetFiles[index]))
       {
          // Asset-relative path under the gallery folder. An empty entry yields "", which callers
          // test before use.
@@ -305,6 +307,10 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                   values.put(MediaStore.Images.ImageColumns.DATA, localImagePath);
                   photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                }
+               if (photos != null)
+               {
+                  photos.close();
+               }
 
                if (photoUri != null)
                {
@@ -345,9 +351,8 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                               // cleared, so a later unrelated wallpaper change does not report
                               // success.
                               wallpaperSetPending = true;
-                              try
+                              try (InputStream is = getResources().getAssets().open(assetFile))
                               {
-                                 InputStream is = getResources().getAssets().open(assetFile);
                                  WallpaperManager.getInstance(this).setStream(is);
                                  getActivityTitleForAnalytics();
                               }
@@ -377,9 +382,8 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                // Same flag handling as the fallback path: raised before setStream, cleared again
                // if the asset cannot be opened.
                wallpaperSetPending = true;
-               try
+               try (InputStream is = getResources().getAssets().open(assetFile))
                {
-                  InputStream is = getResources().getAssets().open(assetFile);
                   WallpaperManager.getInstance(this).setStream(is);
                   getActivityTitleForAnalytics();
                }
