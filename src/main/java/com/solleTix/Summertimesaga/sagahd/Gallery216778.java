@@ -65,7 +65,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
 
     int permissionRequestCode;
 
-    int windowColor = -1;
+    int maxColumns = -1;
     private int pendingPosition;
     private int lastPosition = -1;
     /**
@@ -626,10 +626,10 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, filter);
 
-        // -1 marks a colour not yet calculated.
-        if (windowColor == -1)
+        // -1 marks a column count not yet calculated.
+        if (maxColumns == -1)
         {
-            windowColor = ColumnCalculator.calculate(this);
+            maxColumns = ColumnCalculator.calculate(this);
         }
 
         setToolbarTitle(R.string.Gallery216778_activity_title);

@@ -54,7 +54,7 @@ public class Gallery216784 extends AndromoActivity
 	 */
 	private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
-	int galleryIndex = -1;
+	int maxColumns = -1;
 
 	private int selectedIndex = -1;
 	
@@ -346,9 +346,9 @@ public class Gallery216784 extends AndromoActivity
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		this.registerReceiver(wallpaperReceiver, filter);
 
-		// -1 means no index has been assigned yet.
-		if (this.galleryIndex == -1) {
-			this.galleryIndex = ColumnCalculator.calculate(this);
+		// -1 means no column count has been calculated yet.
+		if (this.maxColumns == -1) {
+			this.maxColumns = ColumnCalculator.calculate(this);
 		}
 
 		setToolbarTitle(R.string.Gallery216784_activity_title);

@@ -56,7 +56,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
    private int selectedPosition;
 
    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
-   int accentColor = -1;
+   int maxColumns = -1;
 
    protected RecyclerView recyclerView;
    protected RecyclerView.LayoutManager layoutManager;
@@ -574,8 +574,8 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
       registerReceiver(changeReceiver, changeFilter);
 
       int photoSize, columns;
-      if (accentColor == -1) {
-         accentColor = com.solleTix.Summertimesaga.sagahd.ColumnCalculator.calculate(this);
+      if (maxColumns == -1) {
+         maxColumns = ColumnCalculator.calculate(this);
       }
       setToolbarTitle(R.string.Gallery216785_activity_title);
 
