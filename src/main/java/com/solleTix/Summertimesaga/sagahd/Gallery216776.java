@@ -465,7 +465,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 
 		setToolbarTitle(R.string.Gallery216776_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // Recycler View settings
@@ -506,7 +506,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
             }
             recyclerView.setAdapter(adapter);
         }
-        final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
 	}
 
@@ -516,7 +516,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-        final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
 	}
 
@@ -670,7 +670,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
 				}
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail!=null) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( itemSize, itemSize );
                     thumbnail.setLayoutParams(params);

@@ -634,7 +634,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery216778_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -684,7 +684,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         }
 
         // Present an ad.
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -705,7 +705,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         // Present an ad.
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -853,7 +853,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Each thumbnail is square, with an edge equal to the computed thumbnail size.

@@ -579,7 +579,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
       }
       setToolbarTitle(R.string.Gallery216785_activity_title);
 
-      recyclerView = (RecyclerView) findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
 
       if (recyclerView != null)
        {
@@ -627,7 +627,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
           recyclerView.setAdapter(adapter);
        }
 
-      LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+      LinearLayout adLayout = findViewById(R.id.contentAdLayout);
       AdHelper.loadAd(this, adLayout);
    }
 
@@ -639,7 +639,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
    public void onDelayedAdLoad()
    {
       super.onDelayedAdLoad();
-      LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+      LinearLayout adLayout = findViewById(R.id.contentAdLayout);
       AdHelper.loadAd(this, adLayout);
    }
 
@@ -810,7 +810,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                itemView.setOnCreateContextMenuListener(this);
             }
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
 
             if (thumbnail != null)
             {
