@@ -98,7 +98,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
                 File baseDir = null;
                 // Both branches end in the same "Saga Summertime Wallpapers" folder under
                 // Pictures. The older branch builds the path by hand from the storage root.
-                if(Build.VERSION.SDK_INT>=8) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {
                     baseDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Saga Summertime Wallpapers");
                 }
                 else {
@@ -215,7 +215,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
      */
     private void setWallpaper(final int photoIndex) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9)  && (!WallpaperHelper.useChooser()))  {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)  && (!WallpaperHelper.useChooser()))  {
                 String path = getAssetPath(photoIndex);
                 if (path != "") {
                     // prepare to receive image callback
@@ -349,7 +349,7 @@ public class Gallery216776 extends AndromoActivity implements ItemClickListener 
 	 */
 	@Override public boolean onContextItemSelected(final MenuItem item) {
 		final int position = item.getItemId();
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		switch (item.getGroupId()) {

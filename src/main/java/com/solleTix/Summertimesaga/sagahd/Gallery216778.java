@@ -135,7 +135,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
                 File imageDirectory;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures subfolder by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     imageDirectory = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -292,7 +292,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
 
         // The chooser path runs on API 9 and above, or when the helper supports a chooser.
         // Otherwise the asset is written straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser())
         {
             if (wallpaperEnabled)
             {
@@ -504,7 +504,7 @@ public class Gallery216778 extends AndromoActivity implements ItemClickListener 
         // RecyclerView.NO_POSITION, for a holder that was no longer bound; it is passed to the
         // superclass.
         int position = item.getItemId();
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {

@@ -113,7 +113,7 @@ public class Gallery216784 extends AndromoActivity
 
 				// getExternalStoragePublicDirectory exists only from API 8. Older versions build
 				// the same Pictures path by hand.
-				File galleryFolder = (Build.VERSION.SDK_INT >= 8)
+				File galleryFolder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 						? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Saga Summertime Wallpapers")
 						: new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Saga Summertime Wallpapers");
 
@@ -503,7 +503,7 @@ public class Gallery216784 extends AndromoActivity
 		// selects the action: 1 sets the wallpaper, 3 shares. -1 is RecyclerView.NO_POSITION,
 		// which is left to the base class.
 		int selectedPosition = item.getItemId();
-		if (selectedPosition == -1) {
+		if (selectedPosition == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 

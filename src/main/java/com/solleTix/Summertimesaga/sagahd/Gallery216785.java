@@ -110,7 +110,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
 
             // From API 8 the public Pictures directory is used; earlier builds assemble the same
             // path under the external storage root. Both use the same subfolder.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Saga Summertime Wallpapers");
             }
@@ -265,7 +265,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
 
          // From API 9 on, or where the helper allows it, use the system Set As... dialog.
 
-         if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser())
          {
 
             if (!wallpaperEnabled)
@@ -469,7 +469,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
    {
       int index = item.getItemId();
 
-      if (index == -1)
+      if (index == RecyclerView.NO_POSITION)
       {
          return super.onContextItemSelected(item);
       }
