@@ -441,8 +441,7 @@ public class Gallery216784 extends AndromoActivity
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String classNames[] = getResources().getStringArray(R.array.activity_000_classes);
-		return classNames;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -480,10 +479,8 @@ public class Gallery216784 extends AndromoActivity
 	public final void onItemClick(int position) {
 
 		try {
-			Class<?> galleryActivityClass = null;
-
 			// If the class cannot be loaded, the tap silently does nothing.
-			galleryActivityClass = Class.forName("com.solleTix.Summertimesaga.sagahd.Gallery216784_Content");
+			Class<?> galleryActivityClass = Class.forName("com.solleTix.Summertimesaga.sagahd.Gallery216784_Content");
 
 			Intent i = new Intent(this, galleryActivityClass);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -731,9 +728,9 @@ public class Gallery216784 extends AndromoActivity
 		}
 
 		@Override
-		public final void onBindViewHolder(RecyclerView.ViewHolder sholder, int position) {
+		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-			ThumbnailViewHolder holder = (ThumbnailViewHolder)sholder;
+			ThumbnailViewHolder holder = (ThumbnailViewHolder)viewHolder;
 			// - get element from your data set at this position.
 			// - replace the contents of the view with that element.
 			if (holder == null || holder.thumbnail == null) {

@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -485,7 +487,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                // match the code used here and in the direct request below.
                pendingRequestCode = 2;
                selectedPosition = index;
-               if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+               if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                {
                   if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                   {
@@ -504,7 +506,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
                         }
                      };
 
-                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                      builder.setMessage(dialogText).setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.dismiss, listener).create().show();
                      // Returns without setting the wallpaper; that happens only after the grant
                      // comes back through onRequestPermissionsResult.
@@ -766,9 +768,7 @@ public class Gallery216785 extends AndromoActivity implements ItemClickListener
 
          if (photoViewHolder != null && photoViewHolder.thumbnail != null)
          {
-            int lastPath = position;
-
-            final String photoFileName = "Gallery216785/gallery_1028697_757457_216785" + File.separator + photoFiles[lastPath];
+            final String photoFileName = "Gallery216785/gallery_1028697_757457_216785" + File.separator + photoFiles[position];
 
             imgCallback = new ImageLoadCallback(photoViewHolder.thumbnail, photoFileName);
 
